@@ -1,0 +1,38 @@
+package com.game.baby_find_the_difference_puzzles.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+
+import com.game.baby_find_the_difference_puzzles.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+/**
+ * Posts the simple notification whether or not the icon download succeeds. On failure, the
+ * launcher icon is used instead.
+ */
+class IconLoadCallback implements Target {
+    final IconLoadTask task;
+
+    IconLoadCallback(IconLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onBitmapFailed(Exception ex, Drawable drawable) {
+        this.task.builder.o(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher));
+        this.task.notifier.postNotification(this.task.context, this.task.builder.b());
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        this.task.builder.o(bitmap);
+        this.task.notifier.postNotification(this.task.context, this.task.builder.b());
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable drawable) {
+
+    }
+}
