@@ -13,8 +13,8 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -28,11 +28,14 @@ import com.game.baby_find_the_difference_puzzles.utils.OnDoneListener;
 import com.game.baby_find_the_difference_puzzles.utils.PreferenceStore;
 import com.game.baby_find_the_difference_puzzles.utils.SoundManager;
 import com.game.baby_find_the_difference_puzzles.views.ZoomableImageView;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
+import com.github.jinatonic.confetti.CommonConfetti;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.tasks.d_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.Locale;
 
@@ -40,7 +43,7 @@ import java.util.Locale;
  * Plays one puzzle at a time, taken from ActiveImageHolder.position, and moves that shared index
  * forward when the player skips or wins.
  */
-public class FullScreenActivity extends c_2 {
+public class FullScreenActivity extends AppCompatActivity {
 
     private Puzzle puzzle;
     private ZoomableImageView leftImage;
@@ -69,11 +72,11 @@ public class FullScreenActivity extends c_2 {
      * the decoded images.
      */
     private volatile int viewWidth, viewHeight;
-    private h bannerAd;
+    private AdView bannerAd;
     private com.google.android.gms.ads.z.b_2 rewardedAd;
 
     private ReviewInfo reviewInfo;
-    private com.google.android.play.core.review.c_2 reviewManager;
+    private ReviewManager reviewManager;
 
     /**
      * Vibrates for 300 ms on API 19 and above; older devices get no feedback.
@@ -89,25 +92,25 @@ public class FullScreenActivity extends c_2 {
         // Clears the holder and any previous banner first, so showing the win and fail overlays in
         // turn never stacks two banners.
         destroyBanner(viewHolder);
-        f_2 adSize = f_2.k;
-        bannerAd = new h(this);
+        AdSize adSize = AdSize.k;
+        bannerAd = new AdView(this);
         bannerAd.setAdSize(adSize);
         bannerAd.setAdUnitId(getString(R.string.admob_banner_id));
         viewHolder.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         viewHolder.addView(bannerAd);
-        e_2.a adBuilder = new e_2.a();
-        bannerAd.b(adBuilder.d());
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        bannerAd.loadAd(adBuilder.d());
     }
 
     private void requestReview() {
         // Requests review info once; launchReview can only work after this asynchronous request
         // has stored reviewInfo.
         if (reviewManager == null && reviewInfo == null) {
-            reviewManager = com.google.android.play.core.review.d_2.a(this);
-            d_2<ReviewInfo> request = reviewManager.b();
-            request.a(task -> {
-                if (task.g()) {
-                    reviewInfo = task.e();
+            reviewManager = ReviewManagerFactory.create(this);
+            Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+            request.addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    reviewInfo = task.getResult();
                 }
             });
         }
@@ -117,8 +120,8 @@ public class FullScreenActivity extends c_2 {
         // The REVIEW_PROCESSED flag is set when the flow completes, whatever the result, so the
         // review is shown at most once.
         if (reviewManager != null && reviewInfo != null && !PreferenceStore.getInstance(this).contains("REVIEW_PROCESSED")) {
-            d_2<Void> flow = reviewManager.a(this, reviewInfo);
-            flow.a(task -> PreferenceStore.getInstance(this).putBoolean("REVIEW_PROCESSED", true));
+            Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(task -> PreferenceStore.getInstance(this).putBoolean("REVIEW_PROCESSED", true));
         }
     }
 
@@ -184,21 +187,21 @@ public class FullScreenActivity extends c_2 {
                     });
         } else {
 
-            b_2.a alertDialogBuilder = new b_2.a(FullScreenActivity.this);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FullScreenActivity.this);
 
-            alertDialogBuilder.m(getString(R.string.wrong_title));
-            alertDialogBuilder.g(getString(R.string.wrong_msg));
+            alertDialogBuilder.setTitle(getString(R.string.wrong_title));
+            alertDialogBuilder.setMessage(getString(R.string.wrong_msg));
 
-            alertDialogBuilder.k(getString(R.string.ok_txt), (dialog, which) -> finish());
+            alertDialogBuilder.setPositiveButton(getString(R.string.ok_txt), (dialog, which) -> finish());
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         }
     }
 
     public com.google.android.gms.ads.z.b_2 createRewardedAd(String adUnitId) {
         com.google.android.gms.ads.z.b_2 rewardedAd = new com.google.android.gms.ads.z.b_2(this,
                 adUnitId);
-        rewardedAd.b(new e_2.a().d(), null);
+        rewardedAd.b(new AdRequest.Builder().d(), null);
         return rewardedAd;
     }
 
@@ -329,8 +332,8 @@ public class FullScreenActivity extends c_2 {
                 // The confetti starts 300 ms after the win and the next button appears after 1000
                 // ms, so the win screen is seen before it can be skipped.
                 handler.postDelayed(() -> {
-                    c.a.a.a.a.d(container, confettiColors)
-                            .e(3000L);
+                    CommonConfetti.rainingConfetti(container, confettiColors)
+                            .stream(3000L);
                 }, 300);
                 handler.postDelayed(() -> {
                     nextButton.setVisibility(View.VISIBLE);
@@ -425,11 +428,11 @@ public class FullScreenActivity extends c_2 {
                         }
                     });
                 } else {
-                    b_2.a alertDialogBuilder = new b_2.a(FullScreenActivity.this);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FullScreenActivity.this);
 
-                    alertDialogBuilder.m(getString(R.string.hint_title));
-                    alertDialogBuilder.g(getString(R.string.hint_msg));
-                    alertDialogBuilder.k(getString(R.string.ok_txt),
+                    alertDialogBuilder.setTitle(getString(R.string.hint_title));
+                    alertDialogBuilder.setMessage(getString(R.string.hint_msg));
+                    alertDialogBuilder.setPositiveButton(getString(R.string.ok_txt),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -462,9 +465,9 @@ public class FullScreenActivity extends c_2 {
                                     }
                                 }
                             });
-                    alertDialogBuilder.h("Cancel", null);
-                    alertDialogBuilder.d(false);
-                    alertDialogBuilder.o();
+                    alertDialogBuilder.setNegativeButton("Cancel", null);
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.show();
                 }
             }
         };
@@ -490,17 +493,17 @@ public class FullScreenActivity extends c_2 {
                 puzzle.resetFound();
                 loadLevel();
             } else {
-                b_2.a alertDialogBuilder = new b_2.a(FullScreenActivity.this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FullScreenActivity.this);
 
-                alertDialogBuilder.m(getString(R.string.game_complete_title));
-                alertDialogBuilder.g(getString(R.string.game_complete_msg));
+                alertDialogBuilder.setTitle(getString(R.string.game_complete_title));
+                alertDialogBuilder.setMessage(getString(R.string.game_complete_msg));
 
-                alertDialogBuilder.k(getString(R.string.ok_txt), (dialog, which) -> {
+                alertDialogBuilder.setPositiveButton(getString(R.string.ok_txt), (dialog, which) -> {
                     finish();
                     StateNotifier.getInstance().pulseState(true);
                 });
 
-                alertDialogBuilder.o();
+                alertDialogBuilder.show();
             }
         };
 

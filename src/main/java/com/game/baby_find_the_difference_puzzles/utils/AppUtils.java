@@ -23,6 +23,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import com.game.baby_find_the_difference_puzzles.R;
 
@@ -170,7 +171,7 @@ public class AppUtils {
         try {
             PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(context.getApplicationContext().getPackageName(), 0);
 
-            sb.append(newLine).append("APP_VERSIONCODE:").append(b.g.e.c.a.a(packageInfo)).append(newLine);
+            sb.append(newLine).append("APP_VERSIONCODE:").append(PackageInfoCompat.getLongVersionCode(packageInfo)).append(newLine);
             sb.append("VERSION_NAME:").append(packageInfo.versionName).append(newLine);
             sb.append("FIRST_INSTALL:").append(packageInfo.firstInstallTime).append(newLine);
             sb.append("LAST_UPDATE:").append(packageInfo.lastUpdateTime);

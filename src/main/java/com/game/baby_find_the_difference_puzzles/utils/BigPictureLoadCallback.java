@@ -19,11 +19,13 @@ class BigPictureLoadCallback implements Target {
 
     @Override
     public void onBitmapFailed(Exception ex, Drawable drawable) {
+        PushNotifier.pendingTargets.remove(this);
         this.task.notifier.showExpanded(this.task.context, null);
     }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        PushNotifier.pendingTargets.remove(this);
         this.task.notifier.showExpanded(this.task.context, bitmap);
     }
 

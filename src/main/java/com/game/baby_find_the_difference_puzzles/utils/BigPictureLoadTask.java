@@ -19,8 +19,8 @@ class BigPictureLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // Picasso keeps its targets weakly, so this callback may be collected before the load
-        // completes.
-        Picasso.get().load(this.notifier.bigImageUrl).into(new BigPictureLoadCallback(this));
+        BigPictureLoadCallback target = new BigPictureLoadCallback(this);
+        PushNotifier.pendingTargets.add(target);
+        Picasso.get().load(this.notifier.bigImageUrl).into(target);
     }
 }

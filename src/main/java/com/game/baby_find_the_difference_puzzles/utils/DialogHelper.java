@@ -33,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import b.g.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.game.baby_find_the_difference_puzzles.R;
 
@@ -183,10 +183,10 @@ public class DialogHelper {
     }
 
     public static void showAlert(Context context, String title, String msg){
-        AlertDialog alertDialog = new AlertDialog.Builder(context).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         // A null title or message is skipped, leaving that part empty.
         if (title != null) alertDialog.setTitle(title);
-        if (msg != null) alertDialog.l(msg);
+        if (msg != null) alertDialog.setMessage(msg);
 
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                 (dialog, which) -> dialog.dismiss());
@@ -200,23 +200,23 @@ public class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The policy string resource is HTML. The links in it are made clickable after show, once
         // the message view exists.
-        builder.g(Html.fromHtml(policyStr));
-        builder.k(activity.getString(R.string.label_cancel),
+        builder.setMessage(Html.fromHtml(policyStr));
+        builder.setPositiveButton(activity.getString(R.string.label_cancel),
                 (dialog, which) -> dialog.dismiss());
-        builder.i(activity.getString(R.string.contact_us),
+        builder.setNeutralButton(activity.getString(R.string.contact_us),
                 (dialog, which) -> {
                     showContactDialog(activity);
                     dialog.dismiss();
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         // Set custom text color BEFORE showing the dialog
         alertDialog.setOnShowListener(dialog -> {
-            alertDialog.g(AlertDialog.BUTTON_POSITIVE)
-                    .setTextColor(a.d(activity, R.color.color_btn_neutral_text));
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                    .setTextColor(ContextCompat.getColor(activity, R.color.color_btn_neutral_text));
 
-            alertDialog.g(AlertDialog.BUTTON_NEUTRAL)
-                    .setTextColor(a.d(activity, R.color.color_btn_positive_text));
+            alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+                    .setTextColor(ContextCompat.getColor(activity, R.color.color_btn_positive_text));
         });
 
         alertDialog.show(); // Call show() after setting listener
@@ -299,11 +299,11 @@ public class DialogHelper {
         // With an empty base URL, relative links in the HTML have no base to resolve against.
         webView.loadDataWithBaseURL("", htmlString, "text/html", "UTF-8", null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.n(webView);
-        builder.k(context.getString(R.string.label_cancel),
+        builder.setView(webView);
+        builder.setPositiveButton(context.getString(R.string.label_cancel),
                 (dialog, which) -> dialog.dismiss());
-        AlertDialog alertDialog = builder.a();
-        alertDialog.setOnShowListener(dialog -> alertDialog.g(DialogInterface.BUTTON_POSITIVE).setTextColor(b.g.e.a.d(context, R.color.color_btn_neutral_text)));
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener(dialog -> alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.color_btn_neutral_text)));
         alertDialog.show();
     }
 }

@@ -22,8 +22,9 @@ class ExpandedImageLoadCallback implements Target {
 
     @Override
     public void onBitmapFailed(Exception ex, Drawable drawable) {
-        this.task.builder.o(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher));
-        Notification notification = this.task.builder.b();
+        PushNotifier.pendingTargets.remove(this);
+        this.task.builder.setLargeIcon(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher));
+        Notification notification = this.task.builder.build();
         // This repeats the ongoing handling of showExpanded, so posts with and without an icon
         // behave the same.
         if (this.task.notifier.ongoing) {
@@ -34,8 +35,9 @@ class ExpandedImageLoadCallback implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        this.task.builder.o(bitmap);
-        Notification notification = this.task.builder.b();
+        PushNotifier.pendingTargets.remove(this);
+        this.task.builder.setLargeIcon(bitmap);
+        Notification notification = this.task.builder.build();
         if (this.task.notifier.ongoing) {
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
         }

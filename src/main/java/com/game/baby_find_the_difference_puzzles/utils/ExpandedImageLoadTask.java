@@ -2,7 +2,7 @@ package com.game.baby_find_the_difference_puzzles.utils;
 
 import android.content.Context;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.squareup.picasso.Picasso;
 
@@ -11,11 +11,11 @@ import com.squareup.picasso.Picasso;
  */
 class ExpandedImageLoadTask implements Runnable {
     final PushNotifier notifier;
-    final g_2.e_2 builder;
+    final NotificationCompat.Builder builder;
     final Context context;
 
 
-    ExpandedImageLoadTask(PushNotifier notifier, g_2.e_2 builder, Context context) {
+    ExpandedImageLoadTask(PushNotifier notifier, NotificationCompat.Builder builder, Context context) {
         this.notifier = notifier;
         this.builder = builder;
         this.context = context;
@@ -23,6 +23,8 @@ class ExpandedImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        Picasso.get().load(this.notifier.imageUrl).into(new ExpandedImageLoadCallback(this));
+        ExpandedImageLoadCallback target = new ExpandedImageLoadCallback(this);
+        PushNotifier.pendingTargets.add(target);
+        Picasso.get().load(this.notifier.imageUrl).into(target);
     }
 }

@@ -21,14 +21,16 @@ class IconLoadCallback implements Target {
 
     @Override
     public void onBitmapFailed(Exception ex, Drawable drawable) {
-        this.task.builder.o(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher));
-        this.task.notifier.postNotification(this.task.context, this.task.builder.b());
+        PushNotifier.pendingTargets.remove(this);
+        this.task.builder.setLargeIcon(BitmapFactory.decodeResource(this.task.context.getResources(), R.mipmap.ic_launcher));
+        this.task.notifier.postNotification(this.task.context, this.task.builder.build());
     }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        this.task.builder.o(bitmap);
-        this.task.notifier.postNotification(this.task.context, this.task.builder.b());
+        PushNotifier.pendingTargets.remove(this);
+        this.task.builder.setLargeIcon(bitmap);
+        this.task.notifier.postNotification(this.task.context, this.task.builder.build());
     }
 
     @Override

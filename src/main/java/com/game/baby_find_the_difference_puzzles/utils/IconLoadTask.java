@@ -2,7 +2,7 @@ package com.game.baby_find_the_difference_puzzles.utils;
 
 import android.content.Context;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.squareup.picasso.Picasso;
 
@@ -11,11 +11,11 @@ import com.squareup.picasso.Picasso;
  */
 class IconLoadTask implements Runnable {
     final PushNotifier notifier;
-    final g_2.e_2 builder;
+    final NotificationCompat.Builder builder;
     final Context context;
 
 
-    IconLoadTask(PushNotifier notifier, g_2.e_2 builder, Context context) {
+    IconLoadTask(PushNotifier notifier, NotificationCompat.Builder builder, Context context) {
         this.notifier = notifier;
         this.builder = builder;
         this.context = context;
@@ -23,6 +23,8 @@ class IconLoadTask implements Runnable {
 
     @Override
     public void run() {
-        Picasso.get().load(this.notifier.imageUrl).into(new IconLoadCallback(this));
+        IconLoadCallback target = new IconLoadCallback(this);
+        PushNotifier.pendingTargets.add(target);
+        Picasso.get().load(this.notifier.imageUrl).into(target);
     }
 }

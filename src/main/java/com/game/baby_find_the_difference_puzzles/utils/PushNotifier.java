@@ -15,11 +15,16 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.game.baby_find_the_difference_puzzles.R;
 
+import com.squareup.picasso.Target;
+
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Builds and posts one notification from a push payload keyed by short field names. A constructor
@@ -45,6 +50,11 @@ public final class PushNotifier {
     private Context context;
     private Handler handler;
     private String channelId;
+
+    /**
+     * Picasso keeps its targets weakly, so the image callbacks are held here until they are called.
+     */
+    static final Set<Target> pendingTargets = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Reads payload fields from ContentValues. Absent keys keep the defaults set first. An
@@ -355,27 +365,27 @@ public final class PushNotifier {
             smallIconId = R.drawable.ic_stat_file_cloud_circle;
         }
 
-        g_2.e_2 builder = new g_2.e_2(this.context, channelId);
-        builder.v(smallIconId);
-        builder.k(title);
-        builder.j(message);
-        builder.w(soundUri);
-        builder.i(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId);
+        builder.setSmallIcon(smallIconId);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSound(soundUri);
+        builder.setContentIntent(contentIntent);
 
         // Ongoing notifications are also auto-cancel, so a tap still dismisses them.
         if (ongoing) {
-            builder.s(true);
-            builder.f(true);
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
         } else {
-            builder.f(true);
+            builder.setAutoCancel(true);
         }
 
         if (bigText != null && bigText.length() > 0) {
-            g_2.c_2 bigTextStyle = new g_2.c_2();
-            bigTextStyle.h(title);
-            bigTextStyle.i(message);
-            bigTextStyle.g(bigText);
-            builder.x(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.setBigContentTitle(title);
+            bigTextStyle.setSummaryText(message);
+            bigTextStyle.bigText(bigText);
+            builder.setStyle(bigTextStyle);
         }
 
         // The fixed request codes 545, 646 and 747 keep the three action PendingIntents apart.
@@ -384,7 +394,7 @@ public final class PushNotifier {
             Intent intent = new Intent(context, ButtonReceiver.class);
             intent.setAction("CLOSE_ACTION");
             intent.putExtra("NOTIFICATION_ID", notificationId);
-            builder.a(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, 545, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, 545, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             String shareData = "";
             // A share link wins over subText. If both are empty, no Share button is added.
@@ -398,7 +408,7 @@ public final class PushNotifier {
                 intent.setAction("SHARE_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("SHARE_DATA", shareData);
-                builder.a(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, 646, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, 646, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (linkUri != null) {
@@ -406,7 +416,7 @@ public final class PushNotifier {
                 intent.setAction("OPEN_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("DOWNLOAD_LINK", this.linkUri.toString());
-                builder.a(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, 747, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, 747, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
         }
@@ -414,8 +424,8 @@ public final class PushNotifier {
         if (imageUrl != null && imageUrl.length() > 0) {
             handler.post(new IconLoadTask(this, builder, context));
         } else {
-            builder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-            Notification notification = builder.b();
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            Notification notification = builder.build();
             postNotification(context, notification);
         }
 
@@ -434,27 +444,27 @@ public final class PushNotifier {
             smallIconId = R.drawable.ic_stat_file_cloud_circle;
         }
 
-        g_2.e_2 builder = new g_2.e_2(this.context, channelId);
-        builder.v(smallIconId);
-        builder.w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId);
+        builder.setSmallIcon(smallIconId);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // This wraps contentIntent before the flags below are set on it.
         PendingIntent contentIntent = PendingIntent.getActivity(context, -1, this.contentIntent, 0);
-        builder.i(contentIntent);
-        builder.k(title);
-        builder.j(message);
+        builder.setContentIntent(contentIntent);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
 
-        g_2.b_2 iconStyle = new g_2.b_2();
-        iconStyle.i(title);
-        iconStyle.j(message);
+        NotificationCompat.BigPictureStyle iconStyle = new NotificationCompat.BigPictureStyle();
+        iconStyle.setBigContentTitle(title);
+        iconStyle.setSummaryText(message);
         if (bigImage != null) {
-            iconStyle.h(bigImage);
+            iconStyle.bigPicture(bigImage);
         }
 
         if (showActions) {
             Intent intent = new Intent(context, ButtonReceiver.class);
             intent.setAction("CLOSE_ACTION");
             intent.putExtra("NOTIFICATION_ID", notificationId);
-            builder.a(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, 545, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, 545, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             String shareData = "";
             if (shareLink != null && shareLink.length() > 0) {
                 shareData = shareLink;
@@ -466,37 +476,37 @@ public final class PushNotifier {
                 intent.setAction("SHARE_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("SHARE_DATA", shareData);
-                builder.a(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, 646, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, 646, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
             if (linkUri != null) {
                 intent = new Intent(context, ButtonReceiver.class);
                 intent.setAction("OPEN_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("DOWNLOAD_LINK", this.linkUri.toString());
-                builder.a(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, 747, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, 747, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
-        builder.x(iconStyle);
+        builder.setStyle(iconStyle);
 
         this.contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         if (ongoing) {
-            builder.s(true);
-            builder.f(true);
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
         } else {
-            builder.f(true);
+            builder.setAutoCancel(true);
         }
 
         // The launcher icon is used as the large icon only when no icon URL is given. Otherwise
         // the icon load task sets it.
         if (imageUrl == null || imageUrl.length() <= 0) {
-            builder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         }
 
         if (imageUrl != null && imageUrl.length() > 0) {
             handler.post(new ExpandedImageLoadTask(this, builder, context));
         } else {
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             if (ongoing) {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
             }
