@@ -160,12 +160,16 @@ public class PuzzleScreenTest {
         assertTrue(played(R.raw.level_fail));
         later(1000);
         assertEquals(View.VISIBLE, pause.findViewById(R.id.menuHolder).getVisibility());
+    }
 
-        // Job 4: continue gives three more lives and counts towards the interstitial.
+    @Test
+    public void continuingAfterLosingGivesThreeLivesAndCountsTowardsTheInterstitial() throws Exception {
+        launch(0);
+        for (int i = 0; i < 3; i++) tapPicture(left, 20, 280);
         int before = interstitialCounter();
         activity.findViewById(R.id.continueImageButton).performClick();
         assertEquals("3", text(R.id.buttonLifeText));
-        assertEquals(View.GONE, pause.getVisibility());
+        assertEquals(View.GONE, overlay(R.id.shadowPauseView).getVisibility());
         assertEquals(before - 1, interstitialCounter());
         tapPicture(left, 20, 280);
         assertEquals("2", text(R.id.buttonLifeText));
