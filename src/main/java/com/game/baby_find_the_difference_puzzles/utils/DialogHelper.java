@@ -257,13 +257,21 @@ public class DialogHelper {
                     }
                 }else if(url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    context.startActivity(intent);
-                    view.reload();
+                    try {
+                        context.startActivity(intent);
+                        view.reload();
+                    } catch (ActivityNotFoundException e) {
+                        // No dialer on this device: the link does nothing.
+                    }
                     return true;
                 }
-                // Any other scheme, including https, goes to an external ACTION_VIEW.
+                // Any other scheme, including https, goes to an external ACTION_VIEW. With no app
+                // for it on this device, the link does nothing.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return true;
             }
 

@@ -388,13 +388,14 @@ public final class PushNotifier {
             builder.setStyle(bigTextStyle);
         }
 
-        // The fixed request codes 545, 646 and 747 keep the three action PendingIntents apart.
-        // With FLAG_UPDATE_CURRENT, each new post overwrites the extras of the previous one.
+        // The action names keep the three PendingIntents apart, and the notification id as request
+        // code keeps each notification's buttons its own: FLAG_UPDATE_CURRENT only updates those
+        // of a repost under the same id.
         if (showActions) {
             Intent intent = new Intent(context, ButtonReceiver.class);
             intent.setAction("CLOSE_ACTION");
             intent.putExtra("NOTIFICATION_ID", notificationId);
-            builder.addAction(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, 545, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             String shareData = "";
             // A share link wins over subText. If both are empty, no Share button is added.
@@ -408,7 +409,7 @@ public final class PushNotifier {
                 intent.setAction("SHARE_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("SHARE_DATA", shareData);
-                builder.addAction(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, 646, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             if (linkUri != null) {
@@ -416,7 +417,7 @@ public final class PushNotifier {
                 intent.setAction("OPEN_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("DOWNLOAD_LINK", this.linkUri.toString());
-                builder.addAction(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, 747, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
         }
@@ -464,7 +465,7 @@ public final class PushNotifier {
             Intent intent = new Intent(context, ButtonReceiver.class);
             intent.setAction("CLOSE_ACTION");
             intent.putExtra("NOTIFICATION_ID", notificationId);
-            builder.addAction(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, 545, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.addAction(R.drawable.ic_stat_close, "Close", PendingIntent.getBroadcast(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             String shareData = "";
             if (shareLink != null && shareLink.length() > 0) {
                 shareData = shareLink;
@@ -476,14 +477,14 @@ public final class PushNotifier {
                 intent.setAction("SHARE_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("SHARE_DATA", shareData);
-                builder.addAction(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, 646, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_share, "Share", PendingIntent.getBroadcast(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
             if (linkUri != null) {
                 intent = new Intent(context, ButtonReceiver.class);
                 intent.setAction("OPEN_ACTION");
                 intent.putExtra("NOTIFICATION_ID", notificationId);
                 intent.putExtra("DOWNLOAD_LINK", this.linkUri.toString());
-                builder.addAction(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, 747, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.addAction(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
         builder.setStyle(iconStyle);

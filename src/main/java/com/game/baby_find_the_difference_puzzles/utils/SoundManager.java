@@ -92,9 +92,8 @@ public class SoundManager {
         boolean enabled = store.getBoolean("SOUND_ENABLED", true);
         if (enabled) {
             try {
-                // An existing player that has been paused rather than stopped is not released here
-                // before being replaced.
-                if (bgmPlayer != null && bgmPlayer.isPlaying()) {
+                // An existing player, playing or not, is released before being replaced.
+                if (bgmPlayer != null) {
                     bgmPlayer.stop();
                     bgmPlayer.release();
                 }

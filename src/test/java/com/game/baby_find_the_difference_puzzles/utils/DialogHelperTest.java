@@ -181,6 +181,9 @@ public class DialogHelperTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(webView, play));
         assertEquals(play, shadowOf(webView).getLastLoadedUrl());
+        // A phone or mail link that no app takes does nothing.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:123"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@example.com"));
     }
 
     @Test
