@@ -157,7 +157,7 @@ public class FullScreenActivity extends AppCompatActivity {
         // Needs the measured view size, which is why it runs from the global layout callback and
         // not directly in onCreate.
         AppUtils.DecodedImage imageOne = AppUtils.loadAssetImage(this, puzzle.getImagePath(), viewWidth, viewHeight);
-        AppUtils.DecodedImage imageTwo = AppUtils.loadAssetImage(this, puzzle.getThumbnailPath(), viewWidth, viewHeight);
+        AppUtils.DecodedImage imageTwo = AppUtils.loadAssetImage(this, puzzle.getSecondImagePath(), viewWidth, viewHeight);
 
         // If either image fails to decode, the level cannot be played and the only way out of the
         // dialog closes the activity.
@@ -173,15 +173,15 @@ public class FullScreenActivity extends AppCompatActivity {
                         public void onDone() {
                             // The baselines are reset after positions load; the solved listener
                             // compares against them to tell a new find or a lost life apart.
-                            lastHints = puzzle.remaining;
-                            lastLives = puzzle.batchSize;
+                            lastHints = puzzle.hints;
+                            lastLives = puzzle.lives;
                             lastFoundCount = 0;
                             hintButton.setTag("hint");
                             zoomButton.setTag("in");
                             // Example: a puzzle with 5 differences starts the counter at "0/5".
                             statusButton.setText(String.format(Locale.US, "%d/%d", 0, puzzle.totalDiffs));
-                            hintButtonText.setText(String.format(Locale.US, "%d", puzzle.remaining));
-                            lifeButtonText.setText(String.format(Locale.US, "%d", puzzle.batchSize));
+                            hintButtonText.setText(String.format(Locale.US, "%d", puzzle.hints));
+                            lifeButtonText.setText(String.format(Locale.US, "%d", puzzle.lives));
 
                         }
                     });
@@ -351,17 +351,17 @@ public class FullScreenActivity extends AppCompatActivity {
                     requestReview();
                 }
             } else {
-                // A life is counted as lost only when batchSize dropped by exactly one since the
+                // A life is counted as lost only when lives dropped by exactly one since the
                 // last callback.
-                final boolean lifeLost = (lastLives - puzzle.batchSize == 1);
+                final boolean lifeLost = (lastLives - puzzle.lives == 1);
                 if (lifeLost) {
                     SoundManager.getInstance().playSound(SoundManager.SOUND_WRONG);
                     vibrate();
                 }
                 // At zero or fewer lives the level is paused behind the overlay, and its menu
                 // stays hidden for 1000 ms.
-                if (puzzle.batchSize > 0) {
-                    lifeButtonText.setText(String.format(Locale.US, "%d", puzzle.batchSize));
+                if (puzzle.lives > 0) {
+                    lifeButtonText.setText(String.format(Locale.US, "%d", puzzle.lives));
                 } else {
                     lifeButtonText.setText("0");
                     pauseShadowView.findViewById(R.id.menuHolder).setVisibility(View.INVISIBLE);
@@ -374,7 +374,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
                     SoundManager.getInstance().playSound(SoundManager.SOUND_LEVEL_FAIL);
                 }
-                lastLives = puzzle.batchSize;
+                lastLives = puzzle.lives;
             }
         });
 
@@ -417,11 +417,11 @@ public class FullScreenActivity extends AppCompatActivity {
                 String state = (String) hintButton.getTag();
                 // A hint is used only while the tag is "hint" and hints remain; otherwise the
                 // player is offered a rewarded ad.
-                if (state.equals("hint") && puzzle.remaining > 0) {
+                if (state.equals("hint") && puzzle.hints > 0) {
                     leftImage.showHint(() -> {
-                        if (puzzle.remaining > 0) {
+                        if (puzzle.hints > 0) {
                             hintButton.setTag("hint");
-                            hintButtonText.setText(String.format(Locale.US, "%d", puzzle.remaining));
+                            hintButtonText.setText(String.format(Locale.US, "%d", puzzle.hints));
                         } else {
                             hintButton.setTag("ad");
                             hintButtonText.setText(getString(R.string.ad_txt));
@@ -450,10 +450,10 @@ public class FullScreenActivity extends AppCompatActivity {
                                             public void e(com.google.android.gms.ads.z.a item) {
                                                 // The reward amount comes from the ad item and is
                                                 // added to the remaining hints.
-                                                puzzle.remaining += item.t();
-                                                lastHints = puzzle.remaining;
+                                                puzzle.hints += item.t();
+                                                lastHints = puzzle.hints;
                                                 hintButton.setTag("hint");
-                                                hintButtonText.setText(String.format(Locale.US, "%d", puzzle.remaining));
+                                                hintButtonText.setText(String.format(Locale.US, "%d", puzzle.hints));
                                                 SoundManager.getInstance().playSound(SoundManager.SOUND_KA_CHING);
                                             }
                                         });
@@ -514,9 +514,9 @@ public class FullScreenActivity extends AppCompatActivity {
             pauseShadowView.setVisibility(View.GONE);
             // Continuing after running out of lives grants 3 more; lastLives is synced so the
             // increase is not read as a life change.
-            puzzle.batchSize += 3;
-            lastLives = puzzle.batchSize;
-            lifeButtonText.setText(String.format(Locale.US, "%d", puzzle.batchSize));
+            puzzle.lives += 3;
+            lastLives = puzzle.lives;
+            lifeButtonText.setText(String.format(Locale.US, "%d", puzzle.lives));
             InterstitialAdManager.getInstance(getApplicationContext()).countAndShow(getApplicationContext());
         });
     }

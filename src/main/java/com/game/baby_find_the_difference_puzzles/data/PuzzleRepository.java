@@ -54,7 +54,7 @@ public class PuzzleRepository {
                         JSONArray d = diffs.getJSONArray(j);
                         differences[j] = new float[]{(float) d.getDouble(0), (float) d.getDouble(1), (float) d.getDouble(2)};
                     }
-                    Puzzle puzzle = new Puzzle(item.getInt("id"), item.getString("image"), item.getString("thumbnail"), differences);
+                    Puzzle puzzle = new Puzzle(item.getInt("id"), item.getString("image"), item.getString("secondImage"), differences);
                     puzzle.completed = store.getInt(completedKey(puzzle), 0);
                     list.add(puzzle);
                 }

@@ -17,23 +17,23 @@ public class Puzzle {
 
     public final int id;
     private final String imagePath;
-    private final String thumbnailPath;
+    private final String secondImagePath;
     private final float[][] differences;
     private float[][] scaledDifferences;
     private boolean[] found;
 
     /** Hints left. */
-    public int remaining;
+    public int hints;
     /** Lives left. */
-    public int batchSize;
+    public int lives;
     public int totalDiffs;
     /** 1 once the puzzle has been solved. */
     public long completed;
 
-    public Puzzle(int id, String imagePath, String thumbnailPath, float[][] differences) {
+    public Puzzle(int id, String imagePath, String secondImagePath, float[][] differences) {
         this.id = id;
         this.imagePath = imagePath;
-        this.thumbnailPath = thumbnailPath;
+        this.secondImagePath = secondImagePath;
         this.differences = differences;
         this.scaledDifferences = differences;
         this.totalDiffs = differences.length;
@@ -45,8 +45,8 @@ public class Puzzle {
     }
 
     /** The asset of the second picture, shown on the right. */
-    public String getThumbnailPath() {
-        return thumbnailPath;
+    public String getSecondImagePath() {
+        return secondImagePath;
     }
 
     /**
@@ -92,10 +92,10 @@ public class Puzzle {
      * unfound difference is left.
      */
     public float[] nextHint() {
-        if (remaining > 0) {
+        if (hints > 0) {
             for (int i = 0; i < scaledDifferences.length; i++) {
                 if (!found[i]) {
-                    remaining--;
+                    hints--;
                     return new float[]{scaledDifferences[i][0], scaledDifferences[i][1]};
                 }
             }
@@ -106,8 +106,8 @@ public class Puzzle {
     /** Starts the puzzle over: nothing found, lives and hints back to their starting values. */
     public void resetFound() {
         found = new boolean[differences.length];
-        remaining = START_HINTS;
-        batchSize = START_LIVES;
+        hints = START_HINTS;
+        lives = START_LIVES;
     }
 
     public int getFoundCount() {

@@ -305,8 +305,8 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
                 correctMarks.add(new CorrectMark(rawPoint[0], rawPoint[1], correctPaint));
             } else {
                 wrongMarks.add(new WrongMark(imgPoint[0], imgPoint[1], getWrongCirclePaint()));
-                // Each wrong tap lowers the level's batchSize.
-                level.batchSize--;
+                // Each wrong tap costs the level one life.
+                level.lives--;
             }
 
             // Called after every correct or wrong result, not only when the puzzle is finished.

@@ -34,20 +34,20 @@ public class PuzzleTest {
     @Test
     public void hintsPointAtUnfoundDifferencesUntilNoneIsLeft() {
         assertArrayEquals(new float[]{100, 80}, puzzle.nextHint(), 0);
-        assertEquals(2, puzzle.remaining);
+        assertEquals(2, puzzle.hints);
         puzzle.checkTouch(100, 80);
         assertArrayEquals(new float[]{300, 80}, puzzle.nextHint(), 0);
         puzzle.checkTouch(300, 80);
         // Nothing left to find: no hint, and none spent.
         assertArrayEquals(new float[]{-1, -1}, puzzle.nextHint(), 0);
-        assertEquals(1, puzzle.remaining);
+        assertEquals(1, puzzle.hints);
 
-        puzzle.batchSize = 0;
+        puzzle.lives = 0;
         puzzle.resetFound();
         assertEquals(0, puzzle.getFoundCount());
-        assertEquals(3, puzzle.remaining);
-        assertEquals(3, puzzle.batchSize);
-        puzzle.remaining = 0;
+        assertEquals(3, puzzle.hints);
+        assertEquals(3, puzzle.lives);
+        puzzle.hints = 0;
         assertArrayEquals(new float[]{-1, -1}, puzzle.nextHint(), 0);
     }
 }
