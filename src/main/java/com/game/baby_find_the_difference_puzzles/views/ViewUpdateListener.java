@@ -14,5 +14,5 @@ public interface ViewUpdateListener {
 
     void onMarksChanged(List<ZoomableImageView.CorrectMark> correctMarks, List<ZoomableImageView.WrongMark> wrongMarks);
 
-    void onTouch2(MotionEvent event);
+    void onMirroredTouch(MotionEvent event);
 }

@@ -89,12 +89,12 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
     private void handleTap(MotionEvent event) {
         Matrix inverse = new Matrix();
         getImageMatrix().invert(inverse);
-        float[] imgPoint = new float[]{event.getX(), event.getY()};
-        // Mapped through the inverse matrix into bitmap coordinates for the puzzle check; imgPoint
+        float[] viewPoint = new float[]{event.getX(), event.getY()};
+        // Mapped through the inverse matrix into bitmap coordinates for the puzzle check; viewPoint
         // keeps view coordinates so wrong marks are drawn where the finger was.
-        float[] rawPoint = new float[]{event.getX(), event.getY()};
-        inverse.mapPoints(rawPoint);
-        checkHit(imgPoint, rawPoint);
+        float[] bitmapPoint = new float[]{event.getX(), event.getY()};
+        inverse.mapPoints(bitmapPoint);
+        checkHit(viewPoint, bitmapPoint);
     }
 
     private Paint getWrongCirclePaint() {
@@ -154,7 +154,7 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
                     }
                 });
                 if (viewUpdateListener != null) {
-                    viewUpdateListener.onTouch2(event);
+                    viewUpdateListener.onMirroredTouch(event);
                 }
                 return true;
             }
@@ -176,9 +176,9 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
             localScale = minScale / preScale;
             currentScale = minScale;
         } else {
-            localScale = (float) 0.5;
+            localScale = 0.5f;
         }
-        constrainMatrix(this.imageMatrix, localScale, (float) (getWidth() / 2), (float) (getHeight() / 2));
+        constrainMatrix(this.imageMatrix, localScale, getWidth() / 2, getHeight() / 2);
         setImageMatrix(imageMatrix);
         invalidate();
     }
@@ -198,7 +198,7 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
         } else {
             localScale = 2f;
         }
-        constrainMatrix(this.imageMatrix, localScale, (float) (getWidth() / 2), (float) (getHeight() / 2));
+        constrainMatrix(this.imageMatrix, localScale, getWidth() / 2, getHeight() / 2);
         setImageMatrix(imageMatrix);
         invalidate();
     }
@@ -269,11 +269,11 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
 
             case MotionEvent.ACTION_UP:
                 touchMode = 0;
-                int x1 = (int) Math.abs(curr.x - downPoint.x);
-                int y2 = (int) Math.abs(curr.y - downPoint.y);
+                int dx = (int) Math.abs(curr.x - downPoint.x);
+                int dy = (int) Math.abs(curr.y - downPoint.y);
                 // Movement under 3 px in both directions between down and up counts as a tap, not
                 // a drag.
-                if (x1 < 3 && y2 < 3) {
+                if (dx < 3 && dy < 3) {
                     if (tapListener != null)
                         tapListener.onTap(event);
                 }
@@ -295,16 +295,16 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
         invalidate();
     }
 
-    private void checkHit(float[] imgPoint, float[] rawPoint) {
-        // rawPoint is in bitmap coordinates, matching the puzzle's own coordinates.
-        int resultTouch = level.checkTouch(rawPoint[0], rawPoint[1]);
+    private void checkHit(float[] viewPoint, float[] bitmapPoint) {
+        // bitmapPoint is in bitmap coordinates, matching the puzzle's own coordinates.
+        int resultTouch = level.checkTouch(bitmapPoint[0], bitmapPoint[1]);
         if (resultTouch == Puzzle.STATUS_CORRECT || resultTouch == Puzzle.STATUS_WRONG) {
             if (resultTouch == Puzzle.STATUS_CORRECT) {
                 // Correct marks are kept in bitmap coordinates because they are painted into the
                 // bitmap copy itself.
-                correctMarks.add(new CorrectMark(rawPoint[0], rawPoint[1], correctPaint));
+                correctMarks.add(new CorrectMark(bitmapPoint[0], bitmapPoint[1], correctPaint));
             } else {
-                wrongMarks.add(new WrongMark(imgPoint[0], imgPoint[1], getWrongCirclePaint()));
+                wrongMarks.add(new WrongMark(viewPoint[0], viewPoint[1], getWrongCirclePaint()));
                 // Each wrong tap costs the level one life.
                 level.lives--;
             }
@@ -345,8 +345,8 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
             matrix.postScale(localScale, localScale, viewWidth / 2, viewHeight / 2);
             if (localScale < 1.0F) {
                 matrix.getValues(this.matrixValues);
-                float transX = this.matrixValues[2];
-                float transY = this.matrixValues[5];
+                float transX = this.matrixValues[Matrix.MTRANS_X];
+                float transY = this.matrixValues[Matrix.MTRANS_Y];
                 if (localScale < 1.0F) {
                     // Only one axis is pulled back in this branch: vertical when the width is
                     // still narrower than the view, otherwise horizontal.
@@ -368,8 +368,8 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
             // shrinking, both translations are clamped to the range -maxDrag to 0.
             matrix.postScale(localScale, localScale, focusX, focusY);
             matrix.getValues(this.matrixValues);
-            float transX = this.matrixValues[2];
-            float transY = this.matrixValues[5];
+            float transX = this.matrixValues[Matrix.MTRANS_X];
+            float transY = this.matrixValues[Matrix.MTRANS_Y];
             if (localScale < 1.0F) {
                 if (transX < -maxDragX) {
                     matrix.postTranslate(-(transX + maxDragX), 0);
@@ -405,7 +405,7 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
     }
 
     @Override
-    public void onTouch2(MotionEvent event) {
+    public void onMirroredTouch(MotionEvent event) {
         // Null listener: a mirrored touch must never count as a tap here, or each hit would be
         // checked twice.
         handleTouch(event, null);
@@ -475,14 +475,8 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
         // Measuring resets any zoom; currentScale is relative to this fitted scale.
         currentScale = 1f;
 
-        float scaleY = viewHeight - (scale * imageHeight);
-        float scaleX = viewWidth - (scale * imageWidth);
-
-        scaleY /= 2;
-        scaleX /= 2;
-
-        offsetY = scaleY;
-        offsetX = scaleX;
+        offsetY = (viewHeight - (scale * imageHeight)) / 2;
+        offsetX = (viewWidth - (scale * imageWidth)) / 2;
 
         imageMatrix.postTranslate(offsetX, offsetY);
 
@@ -585,10 +579,10 @@ public class ZoomableImageView extends AppCompatImageView implements ViewUpdateL
         float[] nextHint = level.nextHint();
         // -1 in either coordinate means no hint is left.
         if (nextHint[0] != -1 && nextHint[1] != -1) {
-            float[] screenPoint = new float[]{-1, -1};
+            float[] viewPoint = new float[]{-1, -1};
             // Hint point is already in bitmap coordinates; the -1 view point is only ever used for
             // a wrong mark.
-            checkHit(screenPoint, nextHint);
+            checkHit(viewPoint, nextHint);
             if (onDoneListener != null)
                 onDoneListener.onDone();
         }
