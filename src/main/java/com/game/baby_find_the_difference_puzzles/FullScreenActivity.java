@@ -82,7 +82,7 @@ public class FullScreenActivity extends AppCompatActivity {
      * Vibrates for 300 ms on API 19 and above; older devices get no feedback.
      */
     private void vibrate() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             v.vibrate(300);
         }
@@ -290,19 +290,14 @@ public class FullScreenActivity extends AppCompatActivity {
             }
         });
 
-        containerAPlaceHolder:
-        {
+        Resources res = getResources();
 
-            Resources res = getResources();
+        confettiColors = new int[4];
 
-            confettiColors = new int[4];
-
-            confettiColors[0] = res.getColor(R.color.c1);
-            confettiColors[1] = res.getColor(R.color.c2);
-            confettiColors[2] = res.getColor(R.color.c3);
-            confettiColors[3] = res.getColor(R.color.c4);
-
-        }
+        confettiColors[0] = res.getColor(R.color.c1);
+        confettiColors[1] = res.getColor(R.color.c2);
+        confettiColors[2] = res.getColor(R.color.c3);
+        confettiColors[3] = res.getColor(R.color.c4);
 
         leftImage.setOnSolvedListener(() -> {
             statusButton.setText(String.format(Locale.US, "%d/%d", puzzle.getFoundCount(), puzzle.totalDiffs));

@@ -54,7 +54,7 @@ public class SoundManager {
 
         // API 21 and later use the builder; older versions fall back to the constructor on the
         // music stream. Both allow at most four sounds playing at once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder().setMaxStreams(4).build();
         } else {
             soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
