@@ -137,11 +137,11 @@ public class AppUtils {
      */
     private static Bitmap scaleBitmap(@NonNull Bitmap bitmap, int reqWidth, int reqHeight) {
         if (reqHeight > 0 && reqWidth > 0) {
-            float imageRatio = ((float) bitmap.getWidth()) / ((float) bitmap.getHeight());
-            if (((float) reqWidth) / ((float) reqHeight) > 1) {
-                reqWidth = (int) (((float) reqHeight) * imageRatio);
+            float imageRatio = (float) bitmap.getWidth() / bitmap.getHeight();
+            if ((float) reqWidth / reqHeight > 1) {
+                reqWidth = (int) (reqHeight * imageRatio);
             } else {
-                reqHeight = (int) (((float) reqWidth) / imageRatio);
+                reqHeight = (int) (reqWidth / imageRatio);
             }
             bitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
         }
@@ -154,7 +154,7 @@ public class AppUtils {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        return (int) ((dp * displayMetrics.density));
+        return (int) (dp * displayMetrics.density);
     }
 
     @NonNull

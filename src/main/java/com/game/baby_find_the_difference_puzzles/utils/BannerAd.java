@@ -79,10 +79,8 @@ public class BannerAd {
                 smartBannerHeightDp = 90;
             }
 
-            AdSize adSize = AdSize.m;
-            // This replaces the AdSize.m assigned just above, so the fixed-height branch below
-            // runs only if getAdSize itself returns AdSize.m.
-            adSize = getAdSize(context);
+            // The fixed-height branch below runs only if getAdSize itself returns AdSize.m.
+            AdSize adSize = getAdSize(context);
 
             // Layout failures are ignored, and the ad is still added and loaded.
             try {

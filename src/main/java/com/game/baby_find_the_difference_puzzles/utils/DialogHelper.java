@@ -195,8 +195,8 @@ public class DialogHelper {
     }
 
     public static void showPrivacyPolicy(final Activity activity){
-        final String policyStr = ((String) activity.getResources()
-                .getString(R.string.priv_policy));
+        final String policyStr = activity.getResources()
+                .getString(R.string.priv_policy);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The policy string resource is HTML. The links in it are made clickable after show, once
         // the message view exists.

@@ -454,11 +454,11 @@ public final class PushNotifier {
         builder.setContentTitle(title);
         builder.setContentText(message);
 
-        NotificationCompat.BigPictureStyle iconStyle = new NotificationCompat.BigPictureStyle();
-        iconStyle.setBigContentTitle(title);
-        iconStyle.setSummaryText(message);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(message);
         if (bigImage != null) {
-            iconStyle.bigPicture(bigImage);
+            bigPictureStyle.bigPicture(bigImage);
         }
 
         if (showActions) {
@@ -487,7 +487,7 @@ public final class PushNotifier {
                 builder.addAction(R.drawable.ic_stat_open_in_new, "Open", PendingIntent.getBroadcast(this.context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
         }
-        builder.setStyle(iconStyle);
+        builder.setStyle(bigPictureStyle);
 
         this.contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
